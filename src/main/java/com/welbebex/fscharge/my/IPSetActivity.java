@@ -1,0 +1,61 @@
+package com.welbebex.fscharge.my;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.welbebex.fscharge.BaseActivity;
+import com.welbebex.fscharge.R;
+import com.welbebex.fscharge.webservice.WebServiceUtil;
+
+public class IPSetActivity extends BaseActivity {
+
+	public EditText iped;
+	private Button sureBtn;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.ip_set);
+		iped = (EditText) findViewById(R.id.edip);
+		iped.setText("203.0.113.10:46688");
+		sureBtn = (Button) findViewById(R.id.sureBtn);
+		sureBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				WebServiceUtil.phone=null;
+				WebServiceUtil.consume="0.00";
+				WebServiceUtil.station_charge_state=null;
+				WebServiceUtil.device_id=null;
+				SharedPreferences sharedPreferences = getSharedPreferences("cpos",Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putString("phone",null);
+				editor.commit();
+				String IP ="http://" + iped.getText().toString()
+						+ "/cpos/";
+				SharedPreferences sharedPreferences2 = getSharedPreferences("IP", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor2 = sharedPreferences2.edit();
+				editor2.putString("ip", IP);
+				editor2.commit();
+				Intent intent = getPackageManager().getLaunchIntentForPackage(
+						getApplication().getPackageName());
+				PendingIntent restartIntent = PendingIntent.getActivity(
+						getApplicationContext(), 0, intent, 0);
+				AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
+						restartIntent); // 1秒钟后重启应用
+
+				System.exit(0);
+			}
+		});
+		
+	}
+
+}
