@@ -91,6 +91,9 @@ public class MainActivity extends TabActivity {
 		SystemBarTintUtil.setSystemBarByColor(this,
 				getResources().getColor(R.color.top_blue));
 		cposWebService = new CposWebService();
+		// The server setting saved by IPSetActivity replaces the built-in address.
+		WebServiceUtil.IP = getSharedPreferences("IP", Context.MODE_PRIVATE).getString("ip", WebServiceUtil.IP);
+		WebServiceUtil.UPDATE_APP_URL = WebServiceUtil.IP + "update.xml";
 
 		activityFlag = CommonUtil.getIntentByString(this.getIntent(),
 				"activityFlag");

@@ -1,0 +1,22 @@
+package com.welbebex.fscharge.util;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+
+public class SystemBarTintUtil {
+
+	public static void setSystemBarByColor(Activity activity, int color) {
+		if (Build.VERSION.SDK_INT >= 21) {
+			activity.getWindow().setStatusBarColor(color);
+		}
+	}
+
+	/**
+	 * Shows the drawable behind a transparent status bar.
+	 */
+	public static void setSystemBarByDrawable(Activity activity, int drawableRes) {
+		activity.getWindow().setBackgroundDrawableResource(drawableRes);
+		setSystemBarByColor(activity, Color.TRANSPARENT);
+	}
+}

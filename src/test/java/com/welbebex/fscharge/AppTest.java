@@ -1,0 +1,52 @@
+package com.welbebex.fscharge;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welbebex.fscharge.webservice.WebServiceUtil;
+
+import cposstub.CposServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test against a fresh server stand-in on a free port, logged out, with no update check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected CposServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CposServer.start(0, "stubs/server/cpos-data.txt");
+		WebServiceUtil.IP = "http://127.0.0.1:" + server.port() + "/cpos/";
+		WebServiceUtil.phone = null;
+		WebServiceUtil.token = null;
+		WebServiceUtil.consume = null;
+		WebServiceUtil.isUpdate = true;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
