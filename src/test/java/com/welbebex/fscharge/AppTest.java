@@ -3,8 +3,12 @@ package com.welbebex.fscharge;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.welbebex.fscharge.entity.Account;
+import com.welbebex.fscharge.webservice.CposWebService;
 import com.welbebex.fscharge.webservice.WebServiceUtil;
 
 import cposstub.CposServer;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,15 +38,26 @@ public abstract class AppTest {
 		WebServiceUtil.isUpdate = true;
 	}
 
+	public static void login(String phone) throws Exception {
+		Account account = new CposWebService().login(phone, "123456");
+		WebServiceUtil.phone = phone;
+		WebServiceUtil.token = account.getToken();
+		WebServiceUtil.consume = account.getConsume();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	@After
 	public void stopServer() {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, its clock following real time, until the condition holds (ten seconds at most). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
