@@ -1,10 +1,13 @@
 package com.welbebex.fscharge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welbebex.fscharge.entity.Account;
@@ -16,6 +19,7 @@ import cposstub.CposServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -43,6 +47,23 @@ public abstract class AppTest {
 		WebServiceUtil.phone = phone;
 		WebServiceUtil.token = account.getToken();
 		WebServiceUtil.consume = account.getConsume();
+	}
+
+	/** The activity's next started intent, once it has started one. */
+	public static Intent next(final Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static void enter(Activity activity, int editId, String text, int buttonId) {
+		((EditText) activity.findViewById(editId)).setText(text);
+		activity.findViewById(buttonId).performClick();
+	}
+
+	public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+		Intent intent = next(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	public static String text(Activity activity, int id) {

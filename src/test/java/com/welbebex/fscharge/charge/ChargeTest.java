@@ -23,26 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChargeTest extends AppTest {
 
-	static Intent next(final Activity activity) throws Exception {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static void enter(Activity activity, int editId, String text, int buttonId) {
-		((EditText) activity.findViewById(editId)).setText(text);
-		activity.findViewById(buttonId).performClick();
-	}
-
 	static QRCodePileActivity openPile(String gunCode) throws Exception {
 		QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
 		enter(qr, R.id.input_edit_text, gunCode, R.id.input_button);
 		return Robolectric.buildActivity(QRCodePileActivity.class, next(qr)).setup().get();
-	}
-
-	static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-		Intent intent = next(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class StopChargeTest extends AppTest {
 				new Intent().putExtra("orderNo", orderNo)).setup().get();
 
 		charge2.findViewById(R.id.charge2_stop_button).performClick();
-		CountDownActivity countDown = ChargeTest.open(charge2, CountDownActivity.class);
+		CountDownActivity countDown = open(charge2, CountDownActivity.class);
 		assertFalse(countDown.getIntent().getBooleanExtra("ifopen", true));
 		waitFor(charge2::isFinishing);
 		assertEquals("充电已结束", ShadowToast.getTextOfLatestToast());
