@@ -26,7 +26,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs each test against a fresh server stand-in on a free port, logged out, with no update check.
+ * Runs each test against a fresh server stand-in on a free port, logged out in the default city,
+ * with no update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,6 +40,7 @@ public abstract class AppTest {
 		WebServiceUtil.phone = null;
 		WebServiceUtil.token = null;
 		WebServiceUtil.consume = null;
+		WebServiceUtil.city = "北京";
 		WebServiceUtil.isUpdate = true;
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -38,7 +39,8 @@ public class HomeSearchActivityTest extends AppTest {
 	public void searchesPagesFiltersAndOpensAStation() throws Exception {
 		activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
 		waitFor(() -> rows() == 10);
-		activity.onLoadMore();
+		ListView list = list();
+		list.getAdapter().getView(11, null, list).performClick();
 		waitFor(() -> rows() == 13);
 
 		activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("value", "望京"));
@@ -58,7 +60,9 @@ public class HomeSearchActivityTest extends AppTest {
 
 		activity.findViewById(R.id.map_search_clear_button).performClick();
 		assertFalse(((RadioButton) activity.findViewById(R.id.map_search_kx_radio)).isChecked());
-		activity.onRefresh();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
 		waitFor(() -> rows() == 2);
 
 		String live = WebServiceUtil.IP;
@@ -69,6 +73,11 @@ public class HomeSearchActivityTest extends AppTest {
 		WebServiceUtil.IP = live;
 		activity.findViewById(R.id.btnReset).performClick();
 		waitFor(() -> reset.getVisibility() == View.GONE && rows() == 2);
+	}
+
+	@Test
+	public void distanceIsInMetres() {
+		assertEquals(111319.5, HomeSearchActivity.Distance(1, 0, 0, 0), 0.1);
 	}
 
 	@Test

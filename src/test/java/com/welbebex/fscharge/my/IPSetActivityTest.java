@@ -25,7 +25,9 @@ public class IPSetActivityTest extends AppTest {
 	@Test
 	public void savesTheServerLogsOutAndRestarts() throws Exception {
 		login("13800000001");
-		IPSetActivity ipSet = Robolectric.buildActivity(IPSetActivity.class).setup().get();
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		my.findViewById(R.id.my_ip_button).performClick();
+		IPSetActivity ipSet = open(my, IPSetActivity.class);
 		((EditText) ipSet.findViewById(R.id.edip)).setText("127.0.0.1:" + server.port());
 		SecurityManager previous = System.getSecurityManager();
 		// The restart ends the process; this test's process refuses to end.
