@@ -3,11 +3,13 @@ package com.welbebex.fscharge.util;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.WindowManager;
 
 public class SystemBarTintUtil {
 
 	public static void setSystemBarByColor(Activity activity, int color) {
 		if (Build.VERSION.SDK_INT >= 21) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			activity.getWindow().setStatusBarColor(color);
 		}
 	}

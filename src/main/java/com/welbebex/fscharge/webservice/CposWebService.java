@@ -148,7 +148,7 @@ public class CposWebService {
 	 * strings.
 	 */
 	private static <T> T fill(JSONObject json, Class<T> type) throws Exception {
-		T entity = type.newInstance();
+		T entity = type.getDeclaredConstructor().newInstance();
 		for (Field field : type.getDeclaredFields()) {
 			String name = field.getName();
 			if (Modifier.isStatic(field.getModifiers()) || json.isNull(name)) {

@@ -40,6 +40,8 @@ public class ChargeTest extends AppTest {
 		assertEquals("1001001", text(pile, R.id.charge_pile_code_text_view));
 		assertEquals("王府井大街充电站", text(pile, R.id.charge_station_name_text_view));
 		assertEquals("直流", text(pile, R.id.charge_pile_type_text_view));
+		assertEquals("60Kw", text(pile, R.id.charge_max_power_text_view));
+		assertEquals("150A", text(pile, R.id.charge_out_current_text_view));
 		pile.findViewById(R.id.charge_charging_rules_text_view).performClick();
 		ChargingRulesAction rules = open(pile, ChargingRulesAction.class);
 		assertEquals("王府井大街充电站\n收费标准：1.20元/度", text(rules, R.id.info_text_view));

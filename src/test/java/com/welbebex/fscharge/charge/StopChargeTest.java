@@ -3,6 +3,7 @@ package com.welbebex.fscharge.charge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.welbebex.fscharge.AppTest;
@@ -12,19 +13,25 @@ import com.welbebex.fscharge.webservice.WebServiceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StopChargeTest extends AppTest {
 
-	@Test
-	public void stopsTheOrderAndFreesTheGun() throws Exception {
+	private final CposWebService service = new CposWebService();
+
+	/** Logs in, starts charging on an idle gun and opens the charging screen of that order. */
+	private Charge2Activity charging() throws Exception {
 		login("13800000001");
-		CposWebService service = new CposWebService();
 		String orderNo = service.getStartCharge(WebServiceUtil.phone, "1003001", WebServiceUtil.token).getOrderNo();
 		service.startChargeResult(WebServiceUtil.phone, orderNo, WebServiceUtil.token);
 		service.startChargeResult(WebServiceUtil.phone, orderNo, WebServiceUtil.token);
-		Charge2Activity charge2 = Robolectric.buildActivity(Charge2Activity.class,
-				new Intent().putExtra("orderNo", orderNo)).setup().get();
+		return Robolectric.buildActivity(Charge2Activity.class, new Intent().putExtra("orderNo", orderNo)).setup().get();
+	}
+
+	@Test
+	public void stopsTheOrderAndFreesTheGun() throws Exception {
+		Charge2Activity charge2 = charging();
 
 		charge2.findViewById(R.id.charge2_stop_button).performClick();
 		CountDownActivity countDown = open(charge2, CountDownActivity.class);
@@ -35,5 +42,18 @@ public class StopChargeTest extends AppTest {
 
 		charge2.findViewById(R.id.charge2_stop_button).performClick();
 		waitFor(() -> "该订单不在充电中".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedStopLeavesTheChargingScreenOpen() throws Exception {
+		Charge2Activity charge2 = charging();
+		// The order is still charging, not stopping, so the pile's stop result is a failure.
+		CountDownActivity countDown = Robolectric.buildActivity(CountDownActivity.class, new Intent()
+				.putExtra("orderNo", charge2.getIntent().getStringExtra("orderNo")).putExtra("ifopen", false)).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(countDown::isFinishing);
+		assertEquals("结束充电失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(charge2.isFinishing());
 	}
 }

@@ -15,6 +15,7 @@ import com.welbebex.fscharge.webservice.WebServiceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logsInAndResetsAForgottenPassword() throws Exception {
+		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class).setup();
+		assertEquals("未登录", text(my.get(), R.id.my_phone_text_view));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		enter(login, R.id.my_login_phone_edit_text, "13800000001", R.id.my_login_button);
 		enter(login, R.id.my_login_pwd_edit_text, "bad", R.id.my_login_button);
@@ -36,9 +39,9 @@ public class AccountTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("13800000001", RuntimeEnvironment.getApplication()
 				.getSharedPreferences("cpos", Context.MODE_PRIVATE).getString("phone", null));
-		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		assertEquals("13800000001", text(my, R.id.my_phone_text_view));
-		assertEquals("余额：100.00元", text(my, R.id.my_consume_text_view));
+		my.pause().resume();
+		assertEquals("13800000001", text(my.get(), R.id.my_phone_text_view));
+		assertEquals("余额：100.00元", text(my.get(), R.id.my_consume_text_view));
 
 		ForgetPhoneActivity forget = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
 		forget.findViewById(R.id.my_forget_vcode_button).performClick();
