@@ -16,6 +16,7 @@ public class DownLoadManager {
 	public static File getFileFromServer(String path, ProgressDialog pd) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(5000);
+		pd.setIndeterminate(false);
 		pd.setMax(conn.getContentLength());
 		File file = new File(pd.getContext().getCacheDir(), "update.apk");
 		InputStream is = conn.getInputStream();
