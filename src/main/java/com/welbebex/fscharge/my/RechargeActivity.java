@@ -25,7 +25,7 @@ public class RechargeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge);
 		TextView consumeTextView = (TextView) findViewById(R.id.recharge_consume_text_view);
-		consumeTextView.setText("余额：" + WebServiceUtil.consume + "元");
+		consumeTextView.setText("余额：" + (WebServiceUtil.consume == null ? "0.00" : WebServiceUtil.consume) + "元");
 		moneyEditText = (EditText) findViewById(R.id.recharge_money_edit_text);
 		findViewById(R.id.recharge_pay_button).setOnClickListener(new View.OnClickListener() {
 			@Override
