@@ -236,7 +236,7 @@ public class ForgetPhoneActivity extends BaseActivity{
 						if (answerRuslt != null) {
 							if ("0".equals(answerRuslt.getState())) {
 								Intent intent = new Intent(ForgetPhoneActivity.this,ForgetPwdActivity.class);
-								CommonUtil.setBundleString(intent, "uid", phoneTextView.getText().toString());
+								CommonUtil.setBundleString(intent, "uid", mphone);
 								startActivity(intent);
 							} else {
 								if (answerRuslt.getError() != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.welbebex.fscharge.AppTest;
 import com.welbebex.fscharge.MainActivity;
@@ -52,6 +53,8 @@ public class AccountTest extends AppTest {
 		enter(forget, R.id.my_forget_vcode_edit_text, "abc", R.id.my_forget_next_button);
 		toast("验证码错误");
 		enter(forget, R.id.my_forget_vcode_edit_text, server.smsCodes.get("13800000002"), R.id.my_forget_next_button);
+		// Edited while the code is checked: the verified number is the one passed on.
+		((EditText) forget.findViewById(R.id.my_forget_phone_edit_text)).setText("13800000001");
 		ForgetPwdActivity pwd = open(forget, ForgetPwdActivity.class);
 		enter(pwd, R.id.my_forget_pwd_edit_text, "12345", R.id.my_forget_confirm_button);
 		assertEquals("请输入6~20的密码", ShadowToast.getTextOfLatestToast());
