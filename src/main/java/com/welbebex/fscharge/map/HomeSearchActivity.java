@@ -354,8 +354,10 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 
 				// Page number comes from how many rows are already loaded, using integer division.
 				// With a page size of 10: an empty list requests page 1, 20 rows request page 3.
-				// Clearing overlayList first therefore restarts the search at page 1.
-				int currentPage = (overlayList.size()/WebServiceUtil.pageSize)+1;
+				// Clearing overlayList first therefore restarts the search at page 1, and a page for
+				// a list that has since been replaced is dropped.
+				final List<Overlay> pageList = overlayList;
+				int currentPage = (pageList.size()/WebServiceUtil.pageSize)+1;
 				final List<Overlay> list = cposWebService.getNearbyStation(keyWord, String.valueOf(lng),String.valueOf(lat),
 						typeKZTZ,isKCJJ,isBusinessModel,isIdle,selectLabels,String.valueOf(currentPage));
 				HomeSearchActivity.this.runOnUiThread(new Runnable() {
@@ -364,9 +366,9 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 						rlResetLayout.setVisibility(View.GONE);
 						listView.stopRefresh();
 						listView.stopLoadMore();
-						// A null result leaves the current rows unchanged, though the refresh and
-						// load-more indicators are still stopped.
-						if(list!=null)
+						// A null or outdated result leaves the current rows unchanged, though the
+						// refresh and load-more indicators are still stopped.
+						if(list!=null && pageList==overlayList)
 						{
 							overlayList.addAll(list);	
 							adapter.notifyDataSetChanged();
@@ -521,6 +523,10 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 
 				Drawable drawable = getResources().getDrawable(R.drawable.textview_border_green);
 				listItemView.mftcTextView.setBackground(drawable);
+			}else
+			{
+				listItemView.mftcTextView.setText("");
+				listItemView.mftcTextView.setBackground(null);
 			}
 
 			convertView.setTag(listItemView);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HomeSearchActivityTest extends AppTest {
 	private HomeSearchActivity activity;
@@ -43,8 +45,26 @@ public class HomeSearchActivityTest extends AppTest {
 		list.getAdapter().getView(11, null, list).performClick();
 		waitFor(() -> rows() == 13);
 
+		// A keyword picked while a pulled refresh is still loading replaces its rows.
+		final List<Thread> searches = new CopyOnWriteArrayList<Thread>();
+		activity.cposWebService = new CposWebService() {
+			@Override
+			public List<Overlay> getNearbyStation(String keyWord, String lng, String lat, String typeKZTZ,
+					String isKCJJ, String isBusinessModel, String isIdle, String selectLabels,
+					String currentPage) throws Exception {
+				searches.add(Thread.currentThread());
+				return super.getNearbyStation(keyWord, lng, lat, typeKZTZ, isKCJJ, isBusinessModel, isIdle,
+						selectLabels, currentPage);
+			}
+		};
+		activity.onRefresh();
 		activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("value", "望京"));
-		waitFor(() -> rows() == 2);
+		waitFor(() -> searches.size() == 2);
+		for (Thread search : searches) {
+			search.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows());
 
 		activity.findViewById(R.id.map_search_sx_text_view).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.map_search_all_linear).getVisibility());
