@@ -351,10 +351,11 @@ public class MainActivity extends TabActivity {
 
 		public void run() {
 			Log.i("info", "CheckVersionTask");
+			HttpURLConnection conn = null;
 			try {
 				String path = WebServiceUtil.UPDATE_APP_URL;
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
@@ -383,6 +384,10 @@ public class MainActivity extends TabActivity {
 				msg.what = 4;// 请求失败
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
@@ -406,8 +411,8 @@ public class MainActivity extends TabActivity {
 				break;
 			case 5:
 				CommonUtil.showToast(getApplicationContext(), "下载新版本失败");
-				if (pd != null) {
-					pd.dismiss();
+				if (mDialog != null) {
+					mDialog.dismiss();
 				}
 				break;
 
@@ -479,6 +484,7 @@ public class MainActivity extends TabActivity {
 					mDialog.dismiss();
 
 				} catch (Exception e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				}
 			};

@@ -1,6 +1,7 @@
 package com.welbebex.fscharge.version;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,15 @@ public class UpdateTest extends AppTest {
 		android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(200000, progress.getMax());
 		assertEquals(200000, progress.getProgress());
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAndReleasesTheApp() throws Exception {
+		AlertDialog offered = offer("update|3.1.4|34|0|");
+		server.stop();
+		offered.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
