@@ -113,6 +113,15 @@ public class CountDownActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		/*
@@ -219,6 +228,9 @@ public class CountDownActivity extends Activity {
 				runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isFinishing()) {
+									return;
+								}
 								if (answerRuslt.getStatus() == 0) {
 									EventBus.getDefault().post(new ReustConstant());
 									finish();
@@ -269,6 +281,9 @@ public class CountDownActivity extends Activity {
 				runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isFinishing()) {
+									return;
+								}
 								if (answerRuslt.getStatus() == 0) {
 									EventBus.getDefault().post(new EndReustConstant());
 									finish();

@@ -1,11 +1,13 @@
 package com.welbebex.fscharge.charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.welbebex.fscharge.AppTest;
@@ -13,12 +15,17 @@ import com.welbebex.fscharge.R;
 import com.welbebex.fscharge.dialog.CustomDialog;
 import com.welbebex.fscharge.my.LoginActivity;
 import com.welbebex.fscharge.my.RechargeActivity;
+import com.welbebex.fscharge.webservice.CposWebService;
+import com.welbebex.fscharge.webservice.WebServiceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class ChargeTest extends AppTest {
 
@@ -87,5 +94,21 @@ public class ChargeTest extends AppTest {
 		assertEquals("错误码255", shadowOf(error).getTitle().toString());
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(countDown::isFinishing);
+	}
+
+	@Test
+	public void aClosedCountDownPollsNoMore() throws Exception {
+		login("13800000001");
+		String orderNo = new CposWebService().getStartCharge(WebServiceUtil.phone, "1001099", WebServiceUtil.token).getOrderNo();
+		ActivityController<CountDownActivity> countDown = Robolectric.buildActivity(CountDownActivity.class,
+				new Intent().putExtra("orderNo", orderNo)).setup();
+		// The first query, at 67, is answered "keep waiting"; the screen then closes.
+		waitFor(() -> "65".equals(text(countDown.get(), R.id.count_down_second_text_view)));
+		countDown.get().finish();
+		countDown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
