@@ -269,6 +269,9 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 	 */
 	class SearchOveylayThread implements Runnable
 	{
+		// The list shown when the search was started, on the UI thread.
+		final List<Overlay> pageList = overlayList;
+
 		@Override
 		public void run() 
 		{
@@ -356,7 +359,6 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 				// With a page size of 10: an empty list requests page 1, 20 rows request page 3.
 				// Clearing overlayList first therefore restarts the search at page 1, and a page for
 				// a list that has since been replaced is dropped.
-				final List<Overlay> pageList = overlayList;
 				int currentPage = (pageList.size()/WebServiceUtil.pageSize)+1;
 				final List<Overlay> list = cposWebService.getNearbyStation(keyWord, String.valueOf(lng),String.valueOf(lat),
 						typeKZTZ,isKCJJ,isBusinessModel,isIdle,selectLabels,String.valueOf(currentPage));
