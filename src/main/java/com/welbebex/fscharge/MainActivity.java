@@ -392,7 +392,6 @@ public class MainActivity extends TabActivity {
 		}
 	}
 
-	private ProgressDialog pd;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
