@@ -101,7 +101,6 @@ public class MainActivity extends TabActivity {
 		ibHome.setMovieResource(R.drawable.sys);
 		ibHome.setOnClickListener(homeClickListener);
 		WindowManager wm = this.getWindowManager();
-		wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
 		// Tab icons are square at 1/30 of the screen height. On a 1920 px screen that is 64 x 64
 		// px.
@@ -240,7 +239,6 @@ public class MainActivity extends TabActivity {
 			tabHost.setCurrentTab(0);
 			RadioButton rg = (RadioButton) findViewById(R.id.main_radiogroup_home);
 			rg.setChecked(true);
-			activityFlag = "";
 			activityFlag = null;
 		}
 	}
@@ -252,10 +250,10 @@ public class MainActivity extends TabActivity {
 	android.widget.RadioGroup.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int index) {
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// The radio ids map to the tab indices in the order initTab added them: home 0, QR 1,
 			// My 2, HomeSearch 3, Find 4.
-			switch (index) {
+			switch (checkedId) {
 			case R.id.main_radiogroup_home:
 				SystemBarTintUtil.setSystemBarByColor(MainActivity.this,
 						getResources().getColor(R.color.top_blue));
@@ -576,12 +574,12 @@ public class MainActivity extends TabActivity {
 		 */
 		public void run() {
 			try {
-				MainFrameInfo mainFarmInfo = cposWebService.getHome(
+				MainFrameInfo mainFrameInfo = cposWebService.getHome(
 						WebServiceUtil.phone, "1", WebServiceUtil.token);
-				if (mainFarmInfo != null) {
-					WebServiceUtil.bannersList = mainFarmInfo.getBannersList();
-					WebServiceUtil.adboard = mainFarmInfo.getAdboard();
-					WebServiceUtil.newsList = mainFarmInfo.getNewsList();
+				if (mainFrameInfo != null) {
+					WebServiceUtil.bannersList = mainFrameInfo.getBannersList();
+					WebServiceUtil.adboard = mainFrameInfo.getAdboard();
+					WebServiceUtil.newsList = mainFrameInfo.getNewsList();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -617,8 +615,7 @@ public class MainActivity extends TabActivity {
 		public void run() {
 			try {
 				SharedPreferences sp = getSharedPreferences("cpos", Context.MODE_PRIVATE);
-				String version = null;
-				version = sp.getString("version", null);
+				String version = sp.getString("version", null);
 				// The version is reported only when the stored value differs, as on first run or
 				// after an upgrade. It is saved before the call, so a failed report is not
 				// retried, and exceptions are dropped.
