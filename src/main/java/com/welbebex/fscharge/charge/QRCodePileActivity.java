@@ -59,7 +59,7 @@ public class QRCodePileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.charge_qrcode_pile);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			// 开启系统状态栏着色
 			tintManager.setStatusBarTintEnabled(true);
@@ -157,7 +157,7 @@ public class QRCodePileActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any OK result is taken as a finished login, since the request code is not checked. It
 		// refreshes the balance and asks the user to tap start again.
-		if (resultCode == this.RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			myConsume.setText(WebServiceUtil.consume + "元");
 			CommonUtil.showToast(getApplicationContext(), "已登录，请您在次操作");
 		}

@@ -385,7 +385,7 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 					public void run() {
 						// This exact exception message shows the reset layout so the user can
 						// retry. Any other message goes to the shared error handler.
-						if("错误页面的标志啊".equals(e.getMessage())) {
+						if(CposWebService.ERROR_PAGE.equals(e.getMessage())) {
 							rlResetLayout.setVisibility(View.VISIBLE);
 						}else {
 							CposErrorUtil.MyException(HomeSearchActivity.this, e.getMessage()); 

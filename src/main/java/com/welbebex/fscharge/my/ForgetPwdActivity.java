@@ -45,7 +45,7 @@ public class ForgetPwdActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Intent intent = new Intent(this, MainActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("activityFlag", "1");
