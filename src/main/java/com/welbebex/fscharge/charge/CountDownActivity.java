@@ -222,7 +222,7 @@ public class CountDownActivity extends Activity {
 		@Override
 		public void run() {
 			try{
-				final StartChargeResult answerRuslt = cposWebService.startChargeResult(WebServiceUtil.phone,orderNo,
+				final StartChargeResult chargeResult = cposWebService.startChargeResult(WebServiceUtil.phone,orderNo,
 						WebServiceUtil.token);
 				
 				runOnUiThread(new Runnable() {
@@ -231,16 +231,16 @@ public class CountDownActivity extends Activity {
 								if (isFinishing()) {
 									return;
 								}
-								if (answerRuslt.getStatus() == 0) {
+								if (chargeResult.getStatus() == 0) {
 									EventBus.getDefault().post(new ReustConstant());
 									finish();
 								}
-								if (answerRuslt.getStatus() == 1) {//启动失败
+								if (chargeResult.getStatus() == 1) {//启动失败
 									new AlertDialog(CountDownActivity.this)
 									.builder()
 									.setCancelable(false)
-									.setMsg(answerRuslt.getMsg())
-									.setTitle("错误码" + answerRuslt.getErrorCode())
+									.setMsg(chargeResult.getMsg())
+									.setTitle("错误码" + chargeResult.getErrorCode())
 									.setPositiveButton("确定", new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -248,7 +248,7 @@ public class CountDownActivity extends Activity {
 										}
 									}).show();
 								}
-								if (answerRuslt.getStatus() == 2) {//继续查询
+								if (chargeResult.getStatus() == 2) {//继续查询
 									handler.sendEmptyMessageDelayed(2, time*1000);
 								}
 							}
@@ -275,7 +275,7 @@ public class CountDownActivity extends Activity {
 		@Override
 		public void run() {
 			try{
-				final StartChargeResult answerRuslt = cposWebService.EndChargeResult(WebServiceUtil.phone,orderNo,
+				final StartChargeResult chargeResult = cposWebService.EndChargeResult(WebServiceUtil.phone,orderNo,
 						WebServiceUtil.token);
 				
 				runOnUiThread(new Runnable() {
@@ -284,16 +284,16 @@ public class CountDownActivity extends Activity {
 								if (isFinishing()) {
 									return;
 								}
-								if (answerRuslt.getStatus() == 0) {
+								if (chargeResult.getStatus() == 0) {
 									EventBus.getDefault().post(new EndReustConstant());
 									finish();
 								}
-								if (answerRuslt.getStatus() == 1) {//结束失败
+								if (chargeResult.getStatus() == 1) {//结束失败
 									new AlertDialog(CountDownActivity.this)
 									.builder()
 									.setCancelable(false)
-									.setMsg(answerRuslt.getMsg())
-									.setTitle("错误码" + answerRuslt.getErrorCode())
+									.setMsg(chargeResult.getMsg())
+									.setTitle("错误码" + chargeResult.getErrorCode())
 									.setPositiveButton("确定", new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -302,7 +302,7 @@ public class CountDownActivity extends Activity {
 										}
 									}).show();
 								}
-								if (answerRuslt.getStatus() == 2) {//继续查询
+								if (chargeResult.getStatus() == 2) {//继续查询
 									handler.sendEmptyMessageDelayed(3,time*1000);
 								}
 							}
