@@ -102,8 +102,7 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent;
-				intent = new Intent(HomeSearchActivity.this, HomeSearchAddrActivaty.class);
+				Intent intent = new Intent(HomeSearchActivity.this, HomeSearchAddrActivaty.class);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -113,8 +112,7 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent;
-				intent = new Intent(HomeSearchActivity.this, HomeSearchAddrActivaty.class);
+				Intent intent = new Intent(HomeSearchActivity.this, HomeSearchAddrActivaty.class);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -194,7 +192,7 @@ public class HomeSearchActivity extends Activity implements XListView.IXListView
 				// Only reacts when the picker sent back a "value" extra. The list is reset so the
 				// search for the new keyword starts at page 1.
 				overlayList = new ArrayList<Overlay>();
-				adapter.notifyDataSetChanged();;
+				adapter.notifyDataSetChanged();
 				progersssDialog = new ProgersssDialog(this);
 				mThread = new Thread(new SearchOveylayThread());
 				mThread.start();
