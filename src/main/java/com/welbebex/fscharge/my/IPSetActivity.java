@@ -16,7 +16,7 @@ import com.welbebex.fscharge.webservice.WebServiceUtil;
 
 public class IPSetActivity extends BaseActivity {
 
-	public EditText iped;
+	public EditText ipEditText;
 	private Button sureBtn;
 
 	@Override
@@ -24,12 +24,12 @@ public class IPSetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.ip_set);
-		iped = (EditText) findViewById(R.id.edip);
-		iped.setText("203.0.113.10:46688");
+		ipEditText = (EditText) findViewById(R.id.edip);
+		ipEditText.setText("203.0.113.10:46688");
 		sureBtn = (Button) findViewById(R.id.sureBtn);
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WebServiceUtil.phone=null;
 				WebServiceUtil.consume="0.00";
 				WebServiceUtil.station_charge_state=null;
@@ -38,12 +38,12 @@ public class IPSetActivity extends BaseActivity {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("phone",null);
 				editor.commit();
-				String IP ="http://" + iped.getText().toString()
+				String IP ="http://" + ipEditText.getText().toString()
 						+ "/cpos/";
-				SharedPreferences sharedPreferences2 = getSharedPreferences("IP", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-				editor2.putString("ip", IP);
-				editor2.commit();
+				SharedPreferences ipSharedPreferences = getSharedPreferences("IP", Context.MODE_PRIVATE);
+				SharedPreferences.Editor ipEditor = ipSharedPreferences.edit();
+				ipEditor.putString("ip", IP);
+				ipEditor.commit();
 				Intent intent = getPackageManager().getLaunchIntentForPackage(
 						getApplication().getPackageName());
 				PendingIntent restartIntent = PendingIntent.getActivity(
