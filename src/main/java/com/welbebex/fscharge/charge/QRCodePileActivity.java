@@ -209,10 +209,10 @@ public class QRCodePileActivity extends BaseActivity {
 				// The balance is checked only when the station charge state is not "0".
 				if (!"0".equals(WebServiceUtil.station_charge_state)) {
 					BigDecimal consume = new BigDecimal(WebServiceUtil.consume);
-					BigDecimal bg = new BigDecimal("0.00");
+					BigDecimal zero = new BigDecimal("0.00");
 					// Blocks a balance <= 0. compareTo ignores scale, so "0", "0.00" and "-5" are
 					// blocked and "0.01" passes.
-					if (consume.compareTo(bg) == -1 || consume.compareTo(bg) == 0) {
+					if (consume.compareTo(zero) == -1 || consume.compareTo(zero) == 0) {
 						// "取消" sits in the positive slot and only dismisses; "确定" in the negative
 						// slot opens recharge.
 						CustomDialog.Builder builder = new CustomDialog.Builder(QRCodePileActivity.this);
